@@ -48,7 +48,7 @@ fun TicTacToeGame(modifier: Modifier = Modifier) {
     )
 
     Column(
-        modifier = Modifier
+        modifier = modifier
             .fillMaxSize()
             .background(backgroundColor)
             .padding(24.dp),
@@ -168,6 +168,7 @@ fun TicTacToeGame(modifier: Modifier = Modifier) {
                             containerColor = if (it == "X") Color(0xFFFF6B6B) else Color(0xFF4ECDC4)
                         )
                     ) {
+                        Text("再来一局", fontSize = 18.sp, fontWeight = FontWeight.Bold)
                     }
                 },
                 containerColor = Color(0xFFFAFAFA),
@@ -195,6 +196,7 @@ fun TicTacToeGame(modifier: Modifier = Modifier) {
                             containerColor = Color.DarkGray
                         )
                     ) {
+                        Text("再来一局", fontSize = 18.sp, fontWeight = FontWeight.Bold)
                     }
                 },
                 containerColor = Color(0xFFFAFAFA)

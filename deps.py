@@ -12,8 +12,6 @@ MAIN = ("androidx.compose.ui:ui-android:1.7.6 androidx.compose.foundation:founda
         "androidx.compose.material3:material3-android:1.3.1 androidx.activity:activity-compose:1.9.3").split()
 TEST = ("androidx.compose.ui:ui-test-junit4-android:1.7.6 androidx.test:monitor:1.8.0 "
         "androidx.test.espresso:espresso-idling-resource:3.7.0").split()
-# Versions in the tree that Maven Central does not serve, and the next lower one that it does.
-SERVED = {}
 
 
 def key(version):
@@ -49,7 +47,7 @@ def pom(ga, version):
         if d.get("scope", "compile") in ("compile", "runtime") and d.get("optional") != "true" \
                 and d["groupId"] != "org.jetbrains.kotlin":
             dga = d["groupId"] + ":" + d["artifactId"]
-            deps[dga] = SERVED.get(dga + ":" + d["version"].strip("[]"), d["version"].strip("[]"))
+            deps[dga] = d["version"].strip("[]")
     kind = re.search(r"<packaging>(\w+)", text)
     kind = "aar" if kind and kind.group(1) == "aar" else "jar"
     # A multiplatform library's root artifact only points at its Android or JVM artifact.

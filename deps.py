@@ -85,10 +85,11 @@ def merge(name, files, extra=()):
             with zipfile.ZipFile(file) as z:
                 if not file.endswith(".aar"):
                     add(z)
-                for inner in (n for n in z.namelist() if file.endswith(".aar") and n.endswith(".jar")):
+                    continue
+                for inner in (n for n in z.namelist() if n.endswith(".jar")):
                     add(zipfile.ZipFile(io.BytesIO(z.read(inner))))
-        for name, data in extra:
-            out.writestr(name, data)
+        for entry_name, data in extra:
+            out.writestr(entry_name, data)
 
 
 def main():

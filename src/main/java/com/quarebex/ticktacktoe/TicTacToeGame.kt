@@ -22,7 +22,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.graphicsLayer
-import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -39,7 +38,6 @@ fun TicTacToeGame(modifier: Modifier = Modifier) {
     // Each entry holds the board before a move and the mark that made it. The list is changed in
     // place, so adding to it or clearing it never triggers recomposition on its own.
     val moveHistory = remember { mutableStateOf(ArrayList<Pair<Array<String>, String>>()) }
-    val context = LocalContext.current
     val backgroundColor = Brush.verticalGradient(
         colors = listOf(
             MaterialTheme.colorScheme.primaryContainer,

@@ -38,7 +38,7 @@ fun TicTacToeGame(modifier: Modifier = Modifier) {
     // Each entry holds the board before a move and the mark that made it. The list is changed in
     // place, so adding to it or clearing it never triggers recomposition on its own.
     val moveHistory = remember { mutableStateOf(ArrayList<Pair<Array<String>, String>>()) }
-    val backgroundColor = Brush.verticalGradient(
+    val background = Brush.verticalGradient(
         colors = listOf(
             MaterialTheme.colorScheme.primaryContainer,
             MaterialTheme.colorScheme.surface
@@ -48,7 +48,7 @@ fun TicTacToeGame(modifier: Modifier = Modifier) {
     Column(
         modifier = modifier
             .fillMaxSize()
-            .background(backgroundColor)
+            .background(background)
             .padding(24.dp),
         verticalArrangement = Arrangement.Center,
         horizontalAlignment = Alignment.CenterHorizontally
@@ -83,19 +83,18 @@ fun TicTacToeGame(modifier: Modifier = Modifier) {
                 for (col in 0..2) {
                     // For example, row 1, col 2 gives cell 5, matching the indices in the win
                     // patterns.
-                    val num = row * 3 + col
+                    val index = row * 3 + col
                     // 赢家格子高亮判断
-                    val winPattern = checkWinner(board)
-                    // checkWinner returns the winning mark, not a pattern. A cell is highlighted
-                    // only if it lies on a completed line of that mark.
-                    val isWinCell = winner != null && winPattern != null &&
-                            checkWinPattern(board, winPattern, num)
+                    val winningMark = checkWinner(board)
+                    // A cell is highlighted only if it lies on a completed line of that mark.
+                    val isWinCell = winner != null && winningMark != null &&
+                            checkWinPattern(board, winningMark, index)
 
                     // Once there is a winner the grid is disabled. After a draw it stays enabled,
                     // but the empty-cell check in onClick turns every tap into a no-op.
                     Button(
                         onClick = {
-                            if (board[num].isEmpty() && winner == null) {
+                            if (board[index].isEmpty() && winner == null) {
                                 // The snapshot is taken before the move, so it records the board
                                 // as the mover saw it.
                                 moveHistory.value.add(
@@ -105,7 +104,7 @@ fun TicTacToeGame(modifier: Modifier = Modifier) {
                                 // A copy is needed because writing into board would leave the
                                 // state reference unchanged.
                                 val newBoard = board.copyOf()
-                                newBoard[num] = currentPlayer
+                                newBoard[index] = currentPlayer
                                 val newWinner = checkWinner(newBoard)
                                 // A full board that also completes a line counts as a win, not a
                                 // draw.
@@ -125,7 +124,7 @@ fun TicTacToeGame(modifier: Modifier = Modifier) {
                         enabled = winner == null,
                         shape = MaterialTheme.shapes.large,
                         colors = ButtonDefaults.buttonColors(
-                            containerColor = Color.White.copy(alpha = if (board[num].isNotEmpty()) 0.9f else 0.2f),
+                            containerColor = Color.White.copy(alpha = if (board[index].isNotEmpty()) 0.9f else 0.2f),
                             disabledContainerColor = Color.White.copy(alpha = 0.9f)
                         ),
                         border = BorderStroke(
@@ -134,10 +133,10 @@ fun TicTacToeGame(modifier: Modifier = Modifier) {
                         )
                     ) {
                         Text(
-                            text = board[num],
+                            text = board[index],
                             fontSize = 56.sp,
                             fontWeight = FontWeight.Black,
-                            color = if (board[num] == "X") Color(0xFFFF6B6B) else Color(0xFF4ECDC4)
+                            color = if (board[index] == "X") Color(0xFFFF6B6B) else Color(0xFF4ECDC4)
                         )
                     }
                 }
